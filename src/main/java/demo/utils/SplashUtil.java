@@ -316,6 +316,7 @@ public class SplashUtil {
             finish();
             return;
         }
+        mNeedRequestPMSList.clear();
         // Phone state is requested only below API 29.
         if (Build.VERSION.SDK_INT < 29
                 && ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) !=
