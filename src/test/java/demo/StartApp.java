@@ -54,7 +54,8 @@ public class StartApp {
             return;
         }
         System.out.println("Tapping " + tap);
-        if (tap.equals(agree.getText().toString()) || tap.equals(refuse.getText().toString())) {
+        Button button = tap.contentEquals(agree.getText()) ? agree : tap.contentEquals(refuse.getText()) ? refuse : null;
+        if (button != null) {
             // The app ends its process on refusal: the host reports the exit instead of dying.
             System.setSecurityManager(new SecurityManager() {
                 @Override
@@ -68,7 +69,7 @@ public class StartApp {
                 }
             });
             try {
-                (tap.equals(agree.getText().toString()) ? agree : refuse).performClick();
+                button.performClick();
                 shadowOf(Looper.getMainLooper()).idle();
             } finally {
                 System.setSecurityManager(null);
