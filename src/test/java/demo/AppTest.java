@@ -33,6 +33,7 @@ import android.widget.TextView;
 
 import com.anythink.interstitial.api.ATInterstitialAutoAd;
 import com.anythink.rewardvideo.api.ATRewardVideoAutoAd;
+import com.anythink.rewardvideo.api.ATRewardVideoAutoLoadListener;
 import com.kgjoys.lcxx.R;
 import com.taptap.sdk.core.TapTapSdkOptions;
 
@@ -217,6 +218,10 @@ public class AppTest {
         AdsHelper.getInstance().init(launch());
         idle();
         AdsHelper.getInstance().showAdVideo(listener);
+        // The next ad fails to preload while this one plays.
+        ATRewardVideoAutoLoadListener loads = ReflectionHelpers.getStaticField(ATRewardVideoAutoAd.class, "loadListener");
+        loads.onRewardVideoAutoLoadFail(Constants.videoId, () -> "no fill");
+        idle();
         assertEquals(List.of("fail 广告准备中，请稍后再试...", "success 发放奖励"), results);
     }
 

@@ -32,6 +32,7 @@ public class AdsHelper {
 
     private AdResultListener splashListener;
     private AdResultListener videoListener;
+    private boolean videoPlaying;
 
     public static AdsHelper getInstance(){
         if(instance == null){
@@ -51,8 +52,8 @@ public class AdsHelper {
         ATSDK.init(context,"YOUR_APP_ID","YOUR_APP_KEY");
         ATSDK.start();
 
-        // A load failure goes to the listener of a pending show call, if there is one, and is then
-        // cleared so it reports only once.
+        // A load failure goes to the listener of a pending show call whose ad has not started
+        // playing, if there is one, and is then cleared so it reports only once.
         ATRewardVideoAutoAd.init(context, new String[]{Constants.videoId}, new ATRewardVideoAutoLoadListener() {
 
             @Override
@@ -62,7 +63,7 @@ public class AdsHelper {
             @Override
             public void onRewardVideoAutoLoadFail(String placementId, AdError errorCode) {
                 Log.d("AdsHelper",errorCode.getFullErrorInfo());
-                if(videoListener != null){
+                if(videoListener != null && !videoPlaying){
                     videoListener.onFail(errorCode.getFullErrorInfo());
                     videoListener = null;
                 }
@@ -91,11 +92,12 @@ public class AdsHelper {
             // The listener is stored only when an ad is ready. A second call replaces a listener
             // that has not yet had its result.
             videoListener = listener;
+            videoPlaying = false;
             ATRewardVideoAutoAd.show(mainActivity, Constants.videoId, new ATRewardVideoAutoEventListener() {
 
                 @Override
                 public void onRewardedVideoAdPlayStart(ATAdInfo atAdInfo) {
-
+                    videoPlaying = true;
                 }
 
                 @Override

@@ -12,7 +12,8 @@ import java.util.Set;
 
 /**
  * Stand-in for the ad SDK's rewarded-video auto-loader. There is no ad network: each placement
- * loads on the main looper, and a shown ad is watched to its end, then loaded again.
+ * loads on the main looper, and a shown ad starts at once, loads the next while it plays, and is
+ * watched to its end on the main looper.
  */
 public class ATRewardVideoAutoAd {
     private static final Set<String> loaded = new HashSet<>();
@@ -35,10 +36,12 @@ public class ATRewardVideoAutoAd {
         }
         ATAdInfo adInfo = new ATAdInfo(placementId);
         listener.onRewardedVideoAdPlayStart(adInfo);
-        listener.onRewardedVideoAdPlayEnd(adInfo);
-        listener.onReward(adInfo);
-        listener.onRewardedVideoAdClosed(adInfo);
         load(placementId);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            listener.onRewardedVideoAdPlayEnd(adInfo);
+            listener.onReward(adInfo);
+            listener.onRewardedVideoAdClosed(adInfo);
+        });
     }
 
     private static void load(String placementId) {
