@@ -56,7 +56,7 @@ public class ComplianceHelper {
 
             editor.putLong("createTime", System.currentTimeMillis()); //创建时间
 
-            // This uuid is the user id that checkAnit later reads and passes to compliance
+            // This uuid is the user id that checkAntiAddiction later reads and passes to compliance
             // startup.
             editor.putString("uuid",UUID.randomUUID().toString()+new Random(10).nextFloat()); //uuid
             MobclickAgent.onEvent(appActivity, "register");
@@ -81,7 +81,7 @@ public class ComplianceHelper {
             @Override
             public void OnFinish() {
                 //隐私已经通过
-                getInstance().checkAnit();
+                getInstance().checkAntiAddiction();
             }
 
             @Override
@@ -90,11 +90,11 @@ public class ComplianceHelper {
             }
         },false);
     }
-    public void checkAnit(){
+    public void checkAntiAddiction(){
         SharedPreferences prefs =appActivity.getSharedPreferences("user_info", 0);
         final String uuid = prefs.getString("uuid","");
         final TapTapComplianceOptions complianceOptions = new TapTapComplianceOptions(false, false);
-        // The SDK is initialized only after privacy agreement, and again on every checkAnit call.
+        // The SDK is initialized only after privacy agreement, and again on every checkAntiAddiction call.
         TapTapSdk.init(appActivity, options,complianceOptions);
         TapTapCompliance.registerComplianceCallback(new TapTapComplianceCallback() {
             @Override
