@@ -114,11 +114,11 @@ public class AppTest {
         assertEquals("不同意", dialog.getButton(BUTTON_NEGATIVE).getText().toString());
         assertEquals(R.drawable.drawable_button_edge, shadowOf(dialog.getButton(BUTTON_POSITIVE).getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.drawable_round_edge, shadowOf(dialog.getButton(BUTTON_NEGATIVE).getBackground()).getCreatedFromResId());
-        assertFalse(SplashUtil.isAgreenment(activity));
+        assertFalse(SplashUtil.isAgreement(activity));
 
         tap(BUTTON_POSITIVE);
         assertFalse(dialog.isShowing());
-        assertTrue(SplashUtil.isAgreenment(null));
+        assertTrue(SplashUtil.isAgreement(null));
         launch();
         assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
     }
@@ -149,7 +149,7 @@ public class AppTest {
         assertTrue(activity.isFinishing());
         assertTrue(ShadowProcess.wasKilled(4321));
         assertEquals(List.of(0), exits);
-        assertFalse(SplashUtil.isAgreenment(activity));
+        assertFalse(SplashUtil.isAgreement(activity));
     }
 
     @Test

@@ -74,7 +74,7 @@ public class StartApp {
             } finally {
                 System.setSecurityManager(null);
             }
-            System.out.println("Dialog showing: " + dialog.isShowing() + "; agreed: " + SplashUtil.isAgreenment(activity)
+            System.out.println("Dialog showing: " + dialog.isShowing() + "; agreed: " + SplashUtil.isAgreement(activity)
                     + "; rewarded video ready: " + ATRewardVideoAutoAd.isAdReady(Constants.videoId)
                     + "; activity finishing: " + activity.isFinishing());
             return;

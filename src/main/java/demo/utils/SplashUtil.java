@@ -169,18 +169,18 @@ public class SplashUtil {
     /**
      * 判断是否用户同意了隐私
      *
-     * @param activit 当前活动
+     * @param act 当前活动
      * @return boolean
      */
-    public static boolean isAgreenment(Activity activit) {
+    public static boolean isAgreement(Activity act) {
         // A null argument falls back to the activity from the last show call, so show must have
         // run first.
-        if (activit == null){
-            activit = activity;
+        if (act == null){
+            act = activity;
         }
 
         // 查询本地是否已经同意了协议
-        SharedPreferences pref = activit.getSharedPreferences("bd_userAgreementResult", Context.MODE_PRIVATE);
+        SharedPreferences pref = act.getSharedPreferences("bd_userAgreementResult", Context.MODE_PRIVATE);
         return pref.getBoolean("bd_userAgreementResult", false);
     }
 
@@ -247,7 +247,7 @@ public class SplashUtil {
             // 同意后把结果保存到本地
             SharedPreferences.Editor editor = pref.edit();
             editor.putBoolean("bd_userAgreementResult", true);
-            // apply updates the in-memory value at once, so isAgreenment sees it before the disk
+            // apply updates the in-memory value at once, so isAgreement sees it before the disk
             // write ends.
             editor.apply();
             dialog.dismiss();
