@@ -246,7 +246,7 @@ public class AppTest {
             }
 
             @Override
-            public boolean OnPermissionPeject() {
+            public boolean OnPermissionReject() {
                 return finishOnRejection;
             }
         };

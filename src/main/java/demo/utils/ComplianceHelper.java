@@ -85,7 +85,7 @@ public class ComplianceHelper {
             }
 
             @Override
-            public boolean OnPermissionPeject() {
+            public boolean OnPermissionReject() {
                 return true;
             }
         },false);

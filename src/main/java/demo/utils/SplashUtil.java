@@ -350,7 +350,7 @@ public class SplashUtil {
                                                   String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_PERMISSIONS_CODE) { // 权限申请返回后执行
             // If the check fails and the listener returns false, OnFinish is never called.
-            if (hasNecessaryPMSGranted() || listener.OnPermissionPeject()) {
+            if (hasNecessaryPMSGranted() || listener.OnPermissionReject()) {
                 finish();
             }
         }
@@ -388,7 +388,7 @@ public class SplashUtil {
         /**
          * 权限被拒绝后回调
          */
-        boolean OnPermissionPeject();
+        boolean OnPermissionReject();
     }
 
 }
