@@ -37,7 +37,7 @@ import java.util.List;
  * then OnFinish is called.
  */
 public class SplashUtil {
-    private static boolean checkUserAgreement = false;
+    private static boolean requestPermissions = false;
 
 
     private static Listener listener;
@@ -74,7 +74,7 @@ public class SplashUtil {
         listener = onListener;
         // This flag decides whether checkAndRequestPermissions requests anything or calls finish
         // at once.
-        checkUserAgreement = requestPerms;
+        requestPermissions = requestPerms;
         if (showPrivacy)
         {
             alertUserAgreement();
@@ -312,7 +312,7 @@ public class SplashUtil {
      */
     private static void checkAndRequestPermissions() {
         // When permission requests are off, this finishes at once without checking anything.
-        if(!checkUserAgreement){
+        if(!requestPermissions){
             finish();
             return;
         }
