@@ -205,13 +205,13 @@ public class AppTest {
         List<String> results = new ArrayList<>();
         AdsHelper.AdResultListener listener = new AdsHelper.AdResultListener() {
             @Override
-            public void onSuccess(String adName) {
-                results.add("success " + adName);
+            public void onSuccess(String message) {
+                results.add("success " + message);
             }
 
             @Override
-            public void onFail(String adName) {
-                results.add("fail " + adName);
+            public void onFail(String message) {
+                results.add("fail " + message);
             }
         };
         AdsHelper.getInstance().showAdVideo(listener);

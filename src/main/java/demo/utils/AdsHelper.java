@@ -189,8 +189,8 @@ public class AdsHelper {
      */
     public interface AdResultListener {
 
-        public void onSuccess(String adName);
-        public void onFail(String adName);
+        public void onSuccess(String message);
+        public void onFail(String message);
 
     }
 }
