@@ -43,7 +43,7 @@ public class ComplianceHelper {
         initLogin();
     }
     private void initLogin(){
-        SharedPreferences prefs =appActivity.getSharedPreferences("user_info", 0);
+        SharedPreferences prefs =appActivity.getSharedPreferences("user_info", Context.MODE_PRIVATE);
         // "isCreate" in "user_info" is set once; later launches skip registration and the register
         // event.
         boolean isCreate=prefs.getBoolean("isCreate", false);
@@ -91,7 +91,7 @@ public class ComplianceHelper {
         },false);
     }
     public void checkAntiAddiction(){
-        SharedPreferences prefs =appActivity.getSharedPreferences("user_info", 0);
+        SharedPreferences prefs =appActivity.getSharedPreferences("user_info", Context.MODE_PRIVATE);
         final String uuid = prefs.getString("uuid","");
         final TapTapComplianceOptions complianceOptions = new TapTapComplianceOptions(false, false);
         // The SDK is initialized only after privacy agreement, and again on every checkAntiAddiction call.
@@ -115,7 +115,7 @@ public class ComplianceHelper {
         TapTapCompliance.startup(appActivity,uuid);
     }
     private void privacyFinish(){
-        SharedPreferences prefs = appActivity.getSharedPreferences("user_info", 0);
+        SharedPreferences prefs = appActivity.getSharedPreferences("user_info", Context.MODE_PRIVATE);
         // The flag is only recorded; privacyCallback fires on every pass whether or not it was
         // already set.
         boolean isRequestPermission= prefs.getBoolean("isRequestPermission", false);
