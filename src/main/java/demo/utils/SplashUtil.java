@@ -213,8 +213,8 @@ public class SplashUtil {
         builder.setCustomTitle(textView);
 
 
-        TextView inforTextView = new TextView(activity);
-        inforTextView.setMaxHeight(1000);
+        TextView infoTextView = new TextView(activity);
+        infoTextView.setMaxHeight(1000);
         // The text must contain both the 《隐…策》 and 《用…议》 markers. A missing one makes indexOf
         // return -1 and setSpan throw. The +2 includes the two closing characters: if "策》" starts
         // at 20, the span ends at 22.
@@ -237,12 +237,12 @@ public class SplashUtil {
                 activity.startActivity(intent);
             }
         }, string.indexOf("《用"), string.indexOf("议》") + 2, 0);
-        inforTextView.setPadding(70, 70, 70, 70);
-        inforTextView.setTextColor(Color.GRAY);
-        inforTextView.setText(msp);
+        infoTextView.setPadding(70, 70, 70, 70);
+        infoTextView.setTextColor(Color.GRAY);
+        infoTextView.setText(msp);
         // Without this movement method the ClickableSpans do not respond to taps.
-        inforTextView.setMovementMethod(LinkMovementMethod.getInstance());
-        builder.setView(inforTextView);
+        infoTextView.setMovementMethod(LinkMovementMethod.getInstance());
+        builder.setView(infoTextView);
         builder.setPositiveButton("同意", (dialog, which) -> {
             // 同意后把结果保存到本地
             SharedPreferences.Editor editor = pref.edit();
